@@ -1,0 +1,12 @@
+package com.elnoro.stompbox
+
+class PRJsonManager {
+    /**
+     * Reads the whole asset as text. It throws if there is no app context yet or the asset is
+     * missing.
+     */
+    fun loadJSONFromAsset(fileName:String):String {
+        val json = MyApplication.appContext?.assets?.open(fileName)?.bufferedReader().use { it!!.readText() }
+        return json
+    }
+}

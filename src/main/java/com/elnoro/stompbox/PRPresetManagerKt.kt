@@ -1,0 +1,6 @@
+package com.elnoro.stompbox
+
+/**
+ * A single shared instance, used by PRPresetActivity through presetManager.
+ */
+var presetManager = PRPresetManager()

@@ -1,0 +1,6 @@
+package com.elnoro.stompbox
+
+enum class SoundSourceMode {
+    OBOE,
+    SOUNDPOOL
+}

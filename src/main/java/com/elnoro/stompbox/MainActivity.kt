@@ -444,7 +444,7 @@ class MainActivity : PRBaseActivity() {
         kickSettingsButton.setOnClickListener {
             // The instrument is recorded before PRSoundsListActivity is started, so it is already
             // set when that screen opens.
-            currentDrumkit.setChangingInstrument("kick")
+            currentDrumkit.changingInstrument = "kick"
             val myIntent = Intent(this@MainActivity, PRSoundsListActivity::class.java)
             myIntent.putExtra("keyIdentifier", 100) //Optional parameters
             this@MainActivity.startActivity(myIntent)
@@ -459,7 +459,7 @@ class MainActivity : PRBaseActivity() {
         }
         val snareSettingsButton = findViewById<Button>(R.id.snareSettingsButton)
         snareSettingsButton.setOnClickListener {
-            currentDrumkit.setChangingInstrument("snare")
+            currentDrumkit.changingInstrument = "snare"
             val myIntent = Intent(this@MainActivity, PRSoundsListActivity::class.java)
             myIntent.putExtra("keyIdentifier", 100) //Optional parameters
             this@MainActivity.startActivity(myIntent)
@@ -475,7 +475,7 @@ class MainActivity : PRBaseActivity() {
         val cymbalSettingsButton = findViewById<Button>(R.id.cymbalSettingsButton)
         cymbalSettingsButton.background.setColorFilter(ContextCompat.getColor(this, R.color.colorAccent), PorterDuff.Mode.SRC_ATOP);
         cymbalSettingsButton.setOnClickListener {
-            currentDrumkit.setChangingInstrument("cymbal")
+            currentDrumkit.changingInstrument = "cymbal"
             val myIntent = Intent(this@MainActivity, PRSoundsListActivity::class.java)
             myIntent.putExtra("keyIdentifier", 100) //Optional parameters
             this@MainActivity.startActivity(myIntent)

@@ -224,7 +224,7 @@ class PRDrumKit: SensorEventListener {
         // Unregistering first keeps repeated setup calls from registering this listener twice.
         stopMotionManager()
 
-        val userKickSensitivity = UserDefaults.float("kickSensitivity")
+        val userKickSensitivity = UserDefaults.float_("kickSensitivity")
         println("pwd userKickSensitivity: $userKickSensitivity")
         // A stored 0 counts as unset and keeps the default of 18.
         if (userKickSensitivity != 0f) {
@@ -235,7 +235,7 @@ class PRDrumKit: SensorEventListener {
         println("pwd userAllowAnticipateKick: $userAllowAnticipateKick")
         isUpbeatAllowed = userAllowAnticipateKick
 
-        var mode = UserDefaults.int("playingMode")
+        var mode = UserDefaults.int_("playingMode")
         println("pwd mode int $mode")
         // The stored value is an ordinal of PlayingMode. A null keeps the current mode.
         mode?.let { playingMode = PlayingMode.values()[it] }

@@ -45,7 +45,7 @@ class PRPresetActivity : PRBaseActivity() {
 
             // Creating presets requires the pro version or an active subscription; otherwise the
             // store screen opens.
-            if (!storeManager.isProVersion && !storeManager.isUserSubscribed()) {
+            if (!storeManager.isProVersion && !storeManager.isUserSubscribed) {
 
                 println("pwd no access")
 

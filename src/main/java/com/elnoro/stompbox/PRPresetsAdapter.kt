@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
  * Row order comes from the map's key iteration order, and every position indexes into
  * presets.keys, so that order must not change between binds.
  */
-class PRPresetsAdapter(var presets: MutableMap<String, Any?>, val context: Context) : RecyclerView.Adapter<PRPresetsViewHolder>() {
+class PRPresetsAdapter(var presets: MutableMap<String, Any>, val context: Context) : RecyclerView.Adapter<PRPresetsViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PRPresetsViewHolder {
         // Create a new view

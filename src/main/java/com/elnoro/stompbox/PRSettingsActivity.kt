@@ -25,10 +25,10 @@ class PRSettingsActivity : PRBaseActivity() {
         lowLatencySwitch.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
                 UserDefaults.setBool(false, "regularLatency")
-                audioEngine.setSoundSourceMode(SoundSourceMode.OBOE)
+                audioEngine.soundSourceMode = SoundSourceMode.OBOE
             } else {
                 UserDefaults.setBool(true, "regularLatency")
-                audioEngine.setSoundSourceMode(SoundSourceMode.SOUNDPOOL)
+                audioEngine.soundSourceMode = SoundSourceMode.SOUNDPOOL
             }
 
             // Notify about style changes

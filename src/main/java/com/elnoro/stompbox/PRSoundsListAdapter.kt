@@ -106,7 +106,7 @@ class PRSoundsListAdapter(var soundsList: List<String>, val soundType: String, v
                 val soundIsPRO = soundDescription2["isPRO"] as? String
                 if (soundIsPRO != null) {
                     if (soundIsPRO == "true") {
-                        if (storeManager.isProVersion() || storeManager.isUserSubscribed()) {
+                        if (storeManager.isProVersion || storeManager.isUserSubscribed) {
                             //DO NOTHING
                         } else {
                             println("pwd no access")

@@ -37,7 +37,7 @@ class PRStoreActivity: PRBaseActivity() {
     }
 
     fun updateUI(){
-        if(storeManager.isProVersion()){
+        if(storeManager.isProVersion){
             findViewById<Button>(R.id.PROButton).text = "Purchased"
         }else{
             // Until SKUs are loaded, the button keeps its layout text.

@@ -32,7 +32,7 @@ class PRTimerManager {
     fun scheduleDownbeatTimer() {
         println("pwd currentDrumkit "+currentDrumkit)
 
-        if(!currentDrumkit!!.isDownbeatAllowed()) {
+        if(!currentDrumkit!!.isDownbeatAllowed) {
             println("pwd no downbeat allowed")
             return
         }
@@ -53,7 +53,7 @@ class PRTimerManager {
 
     fun scheduleUpbeatTimer() {
 
-        if(!currentDrumkit!!.isUpbeatAllowed()) {
+        if(!currentDrumkit!!.isUpbeatAllowed) {
             println("pwd no upbeat allowed")
             return
         }
@@ -115,7 +115,7 @@ class PRTimerManager {
         if (currentTempo != 0.0) {
             println("pwd hitsTimeStamps.last " + hitsTimeStamps.lastOrNull())
 
-            hitsTimeStamps.lastOrNull()?.let {
+            hitsTimeStamps.lastOrNull()?.also {
                 val tempoToTry: Int = ((60000 / (latestTimestamp - it)).toInt())
                 println("pwd tempoToTry "+tempoToTry)
 

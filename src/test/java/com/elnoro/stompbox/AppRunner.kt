@@ -1,0 +1,57 @@
+package com.elnoro.stompbox
+
+import android.content.Context
+import android.hardware.Sensor
+import android.hardware.SensorManager
+import android.os.Looper
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.SensorEventBuilder
+import org.robolectric.shadows.ShadowSensor
+
+/**
+ * Starts the app as a user does, on a device with an accelerometer, after clearing the state that
+ * the app keeps for the whole process (its top-level managers and the stored settings).
+ */
+object AppRunner {
+    val accelerometer: Sensor = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)
+
+    fun startMain(settings: Map<String, Boolean> = emptyMap()): MainActivity {
+        timerManager.idleTimer.cancel()
+        timerManager.upbeatTimer.cancel()
+        UserDefaults.removeAll()
+        settings.forEach { (key, value) -> UserDefaults.setBool(value, key) }
+        presetManager = PRPresetManager()
+        currentDrumkit = PRDrumKit()
+        timerManager = PRTimerManager()
+        storeManager = PRStoreManager()
+        audioEngine = PRAudioEngine()
+        shadowOf(sensorManager()).addSensor(accelerometer)
+
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        // MainActivity loads the preset and starts listening 2 s after it resumes.
+        waitFor { shadowOf(sensorManager()).hasListener(currentDrumkit) }
+        idle()
+        return activity
+    }
+
+    fun sensorManager() = RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE) as SensorManager
+
+    fun stomp(y: Float, z: Float) {
+        val event = SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(floatArrayOf(0f, y, z)).build()
+        shadowOf(sensorManager()).sendSensorEventToListeners(event)
+        idle()
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(10)
+        }
+        idle()
+    }
+}

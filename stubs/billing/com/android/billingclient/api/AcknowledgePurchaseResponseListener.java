@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Play Billing library (3.x API), which is not served: the store with nothing
+ * bought. Only the members that PRStoreManager calls.
+ */
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}

@@ -159,6 +159,7 @@ class PRPresetManager {
             if (selectedPreset != null) {
 
                 println("pwd selectedPreset $selectedPreset");
+                userPresetDict = selectedPreset;
 
                 var value: Any?;
 

@@ -18,6 +18,14 @@ object AppRunner {
     val accelerometer: Sensor = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)
 
     fun startMain(settings: Map<String, Boolean> = emptyMap()): MainActivity {
+        reset(settings)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        // MainActivity loads the preset and starts listening 2 s after it resumes.
+        waitFor { shadowOf(sensorManager()).hasListener(currentDrumkit) }
+        return activity
+    }
+
+    fun reset(settings: Map<String, Boolean> = emptyMap()) {
         timerManager.idleTimer.cancel()
         timerManager.upbeatTimer.cancel()
         UserDefaults.removeAll()
@@ -28,12 +36,6 @@ object AppRunner {
         storeManager = PRStoreManager()
         audioEngine = PRAudioEngine()
         shadowOf(sensorManager()).addSensor(accelerometer)
-
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        // MainActivity loads the preset and starts listening 2 s after it resumes.
-        waitFor { shadowOf(sensorManager()).hasListener(currentDrumkit) }
-        idle()
-        return activity
     }
 
     fun sensorManager() = RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE) as SensorManager
@@ -42,6 +44,12 @@ object AppRunner {
         val event = SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(floatArrayOf(0f, y, z)).build()
         shadowOf(sensorManager()).sendSensorEventToListeners(event)
         idle()
+    }
+
+    /** Whether SoundPool played the asset (see ShadowDeviceSoundPool); a hit plays on a thread of its own. */
+    fun played(fileName: String): Boolean {
+        val offset = RuntimeEnvironment.getApplication().assets.openFd(fileName).use { it.startOffset }
+        return shadowOf(audioEngine.soundPool).wasPathPlayed("fd:$offset")
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()

@@ -100,6 +100,8 @@ class PRPresetManager {
         println("pwd will create new named: $name");
 
         userPresetName = name;
+        // A copy, so that edits of the new preset leave the one it was made from as it was.
+        userPresetDict = userPresetDict.toMutableMap()
 
         // replaces key/value and saves
         availablePresets.put(name, userPresetDict)

@@ -8,7 +8,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.SensorEventBuilder
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowSensor
+import org.robolectric.shadows.util.DataSource
 
 /**
  * Starts the app as a user does, on a device with an accelerometer, after clearing the state that
@@ -36,6 +38,9 @@ object AppRunner {
         storeManager = PRStoreManager()
         audioEngine = PRAudioEngine()
         shadowOf(sensorManager()).addSensor(accelerometer)
+        // The device decodes every asset it is handed, known by its place in the apk.
+        DataSource.setFileDescriptorTransform { _, offset -> "fd:$offset" }
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(100, 0) }
     }
 
     fun sensorManager() = RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE) as SensorManager
@@ -47,10 +52,9 @@ object AppRunner {
     }
 
     /** Whether SoundPool played the asset (see ShadowDeviceSoundPool); a hit plays on a thread of its own. */
-    fun played(fileName: String): Boolean {
-        val offset = RuntimeEnvironment.getApplication().assets.openFd(fileName).use { it.startOffset }
-        return shadowOf(audioEngine.soundPool).wasPathPlayed("fd:$offset")
-    }
+    fun played(fileName: String) = shadowOf(audioEngine.soundPool).wasPathPlayed("fd:${offsetOf(fileName)}")
+
+    fun offsetOf(fileName: String) = RuntimeEnvironment.getApplication().assets.openFd(fileName).use { it.startOffset }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -59,6 +63,7 @@ object AppRunner {
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "timed out" }
             Thread.sleep(10)
+            idle()
         }
         idle()
     }

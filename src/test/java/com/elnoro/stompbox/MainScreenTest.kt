@@ -99,8 +99,8 @@ class MainScreenTest {
 
         assertEquals(120.0, timerManager.currentTempo, 10.0)
         assertEquals(3, currentDrumkit.currentBeat)
-        AppRunner.waitFor { currentDrumkit.currentBeat == 0 }
-        assertEquals(1f, activity.button(R.id.countBar0).alpha)
+        AppRunner.waitFor { activity.button(R.id.countBar0).alpha == 1f }
+        assertEquals(0, currentDrumkit.currentBeat)
         assertEquals(0.1f, activity.button(R.id.countBar3).alpha)
     }
 

@@ -100,14 +100,15 @@ class PRPresetManager {
         println("pwd will create new named: $name");
 
         userPresetName = name;
-        // A copy, so that edits of the new preset leave the one it was made from as it was.
-        userPresetDict = userPresetDict.toMutableMap()
 
         // replaces key/value and saves
         availablePresets.put(name, userPresetDict)
         // Persisted so that start() reopens this preset next time.
         UserDefaults.setString(userPresetName, "userPresetName");
         storePreset();
+        // Loaded back from storage, so that edits of the new preset leave the one it was made from
+        // as it was.
+        loadPreset(name);
     }
 
     public fun storePreset() {

@@ -45,6 +45,12 @@ class ScreensTest {
         return activity
     }
 
+    private fun <T : Activity> openFromMenu(item: Int): T {
+        val main = AppRunner.startMain()
+        shadowOf(main).clickMenuItem(item)
+        return open(main)
+    }
+
     private fun RecyclerView.rows(): List<TextView> {
         measure(0, 0)
         layout(0, 0, 400, 2000)
@@ -145,9 +151,7 @@ class ScreensTest {
 
     @Test
     fun settingsSwitchTheEngineAndSetTheSensitivity() {
-        val main = AppRunner.startMain()
-        shadowOf(main).clickMenuItem(R.id.action_settings)
-        val screen = open<PRSettingsActivity>(main)
+        val screen = openFromMenu<PRSettingsActivity>(R.id.action_settings)
         val switch = screen.findViewById<Switch>(R.id.lowLatencySwitch)
         assertTrue(switch.isChecked)
 
@@ -166,9 +170,7 @@ class ScreensTest {
 
     @Test
     fun storeShowsThePriceAndTurnsProOnForACompletedPurchase() {
-        val main = AppRunner.startMain()
-        shadowOf(main).clickMenuItem(R.id.action_store)
-        val screen = open<PRStoreActivity>(main)
+        val screen = openFromMenu<PRStoreActivity>(R.id.action_store)
         val proButton = screen.findViewById<Button>(R.id.PROButton)
         val label = proButton.text.toString()
 
@@ -191,9 +193,7 @@ class ScreensTest {
 
     @Test
     fun aboutOpensFromTheMenu() {
-        val main = AppRunner.startMain()
-        shadowOf(main).clickMenuItem(R.id.action_about)
-        val screen = open<PRAboutActivity>(main)
+        val screen = openFromMenu<PRAboutActivity>(R.id.action_about)
         assertEquals(1, screen.findViewById<android.view.ViewGroup>(android.R.id.content).childCount)
     }
 

@@ -30,6 +30,7 @@ object AppRunner {
     fun reset(settings: Map<String, Boolean> = emptyMap()) {
         timerManager.idleTimer.cancel()
         timerManager.upbeatTimer.cancel()
+        timerManager.downbeatTimer.cancel()
         UserDefaults.removeAll()
         settings.forEach { (key, value) -> UserDefaults.setBool(value, key) }
         presetManager = PRPresetManager()

@@ -52,8 +52,10 @@ object AppRunner {
         idle()
     }
 
-    /** Whether SoundPool played the asset (see ShadowDeviceSoundPool); a hit plays on a thread of its own. */
-    fun played(fileName: String) = shadowOf(audioEngine.soundPool).wasPathPlayed("fd:${offsetOf(fileName)}")
+    /** SoundPool's plays of the asset (see ShadowDeviceSoundPool); a hit plays on a thread of its own. */
+    fun playbacks(fileName: String) = shadowOf(audioEngine.soundPool).getPathPlaybacks("fd:${offsetOf(fileName)}")
+
+    fun played(fileName: String) = playbacks(fileName).isNotEmpty()
 
     fun offsetOf(fileName: String) = RuntimeEnvironment.getApplication().assets.openFd(fileName).use { it.startOffset }
 

@@ -12,7 +12,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /** The rules that the jobs rest on, where a fault would not show in the job tests. */
 @RunWith(RobolectricTestRunner::class)
@@ -67,7 +66,7 @@ class RulesTest {
         AppRunner.stomp(0f, 25f)
 
         // Two stomps and, at step 2, the downbeat half a beat later and the anticipated kick a beat later.
-        val cymbalHits = { (1..2).sumOf { shadowOf(audioEngine.soundPool).getPathPlaybacks("fd:${AppRunner.offsetOf("sounds/hihat_closed_$it.wav")}").size } }
+        val cymbalHits = { (1..2).sumOf { AppRunner.playbacks("sounds/hihat_closed_$it.wav").size } }
         AppRunner.waitFor { cymbalHits() == 4 }
         assertEquals(3, currentDrumkit.currentBeat)
     }

@@ -88,11 +88,14 @@ class MainActivity : PRBaseActivity() {
 
         // Timer runs this task on its own background thread after 2000 ms, so presetManager.start
         // and setupMotionManager never run on the main thread here. A new Timer is scheduled on
-        // every resume, so both calls repeat each time the activity comes back.
-        Timer().schedule(timerTask {
+        // every resume, so both calls repeat each time the activity comes back; each Timer is
+        // cancelled once its task has run, which ends its thread.
+        val timer = Timer()
+        timer.schedule(timerTask {
             println("pwd will RESUME start presets timer triggered: $")
             presetManager.start()
             currentDrumkit.setupMotionManager(this@MainActivity)
+            timer.cancel()
         }, 2000)
 
         // This runs before the delayed task above. updateUI returns at once while
@@ -114,6 +117,8 @@ class MainActivity : PRBaseActivity() {
         // Stops the motion manager that onResume set up through the delayed task.
         currentDrumkit.stopMotionManager()
         NotificationCenter.removeObserver(this, handleNewBeat)
+        NotificationCenter.removeObserver(this, handleResetBeat)
+        NotificationCenter.removeObserver(this, handleLoadPreset)
     }
 
     fun setupViews() {

@@ -78,9 +78,9 @@ class PRAudioEngine {
     }
 
     fun playShowcase(fileName:String, type:String?) {
+        val mediaPlayer = MediaPlayer()
         try {
             println("pwd will play filename: $fileName")
-            val mediaPlayer = MediaPlayer()
             val descriptor = MyApplication.appContext?.assets?.openFd(fileName)
             println("pwd descriptor: $descriptor")
             // With no app context or descriptor the data source stays unset, so prepare throws
@@ -92,11 +92,15 @@ class PRAudioEngine {
             // be closed before prepare.
             descriptor?.close()
             mediaPlayer.prepare()
+            // The player is released once the sound has played.
+            mediaPlayer.setOnCompletionListener { it.release() }
             mediaPlayer.start()
 
         } catch (exception:Exception) {
-            // Any failure, such as a missing asset, is only logged, and nothing plays.
+            // Any failure, such as a missing asset, is logged, the player is released, and nothing
+            // plays.
             exception.printStackTrace()
+            mediaPlayer.release()
         }
     }
 }

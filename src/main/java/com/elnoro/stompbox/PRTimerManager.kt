@@ -42,6 +42,9 @@ class PRTimerManager {
             val waitTime: Double = ((60000/currentTempo)/2) - adjustmentForLatency
 
             println("pwd waitTime "+waitTime)
+            downbeatTimer.cancel()
+            downbeatTimer.purge()
+            downbeatTimer = java.util.Timer()
             downbeatTimer.schedule(waitTime.toLong(), {
 
                     currentDrumkit!!.handleAutoCymbal()
@@ -123,8 +126,9 @@ class PRTimerManager {
                 if (abs(tempoToTry-currentTempo) < 10) {
                     hitsTimeStamps.add(latestTimestamp)
                 } else if (tempoToTry.toDouble() < currentTempo) {
-                    // only reset tempo if you're slower
+                    // only reset tempo if you're slower, and start again from this hit
                     resetTempo()
+                    hitsTimeStamps.add(latestTimestamp)
                 }
             }
 

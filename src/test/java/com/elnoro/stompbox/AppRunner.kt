@@ -6,6 +6,7 @@ import android.hardware.SensorManager
 import android.os.Looper
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -19,13 +20,17 @@ import org.robolectric.shadows.util.DataSource
 object AppRunner {
     val accelerometer: Sensor = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)
 
+    lateinit var main: ActivityController<MainActivity>
+
     fun startMain(settings: Map<String, Boolean> = emptyMap()): MainActivity {
         reset(settings)
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        // MainActivity loads the preset and starts listening 2 s after it resumes.
-        waitFor { shadowOf(sensorManager()).hasListener(currentDrumkit) }
-        return activity
+        main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        waitForListener()
+        return main.get()
     }
+
+    /** MainActivity loads the preset and starts listening 2 s after it resumes. */
+    fun waitForListener() = waitFor { shadowOf(sensorManager()).hasListener(currentDrumkit) }
 
     fun reset(settings: Map<String, Boolean> = emptyMap()) {
         timerManager.idleTimer.cancel()

@@ -42,6 +42,19 @@ class MainScreenTest {
     }
 
     @Test
+    fun aRecreatedMainScreenLeavesTheOldOneAlone() {
+        val old = AppRunner.startMain()
+        val new = AppRunner.main.recreate().get()
+        AppRunner.waitForListener()
+
+        presetManager.userPresetName = "Rock"
+        presetManager.loadPreset("Rock")
+        AppRunner.idle()
+        assertEquals("Rock", new.button(R.id.presetButton).text.toString())
+        assertEquals("Basic Kit", old.button(R.id.presetButton).text.toString())
+    }
+
+    @Test
     fun tappingABarTogglesTheStepAndKeepsItOverARestart() {
         val activity = AppRunner.startMain()
 

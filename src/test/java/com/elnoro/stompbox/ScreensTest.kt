@@ -16,6 +16,7 @@ import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import org.robolectric.shadows.ShadowToast
@@ -121,6 +123,9 @@ class ScreensTest {
         rows[2].performClick()
         assertEquals(DataSource.toDataSource("fd:${AppRunner.offsetOf("sounds/snare_1_1.wav")}"), previews.single().dataSource)
         assertEquals(ShadowMediaPlayer.State.STARTED, previews.single().state)
+        audioEngine.playShowcase("sounds/missing.wav", null)
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+        assertEquals(listOf(ShadowMediaPlayer.State.END, ShadowMediaPlayer.State.END), previews.map { it.state })
         assertEquals("Snare 1", currentDrumkit.kickSound)
         assertTrue(UserDefaults.string("availablePresets")!!.contains("\"kickSound\":\"Snare 1\""))
         currentDrumkit.tryToPlay(currentDrumkit.kick1)

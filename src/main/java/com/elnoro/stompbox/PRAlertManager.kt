@@ -3,6 +3,11 @@ package com.elnoro.stompbox
 import android.app.AlertDialog
 import android.content.Context
 
+/**
+ * PRAlertManager holds no state, so one top-level instance serves every caller.
+ */
+var alertsManager = PRAlertManager()
+
 class PRAlertManager {
 
     /**

@@ -8,6 +8,11 @@ import android.media.MediaPlayer
 import android.media.SoundPool
 import android.os.Build
 
+/**
+ * Top-level engine instance shared by every caller in the package.
+ */
+var audioEngine = PRAudioEngine()
+
 class PRAudioEngine {
     var soundPool:SoundPool? = null
     var soundSourceMode:SoundSourceMode = SoundSourceMode.SOUNDPOOL

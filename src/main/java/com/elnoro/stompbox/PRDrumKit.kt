@@ -11,6 +11,11 @@ import android.util.Log
 import kotlin.math.abs
 
 /**
+ * One mutable top-level kit; reassigning it changes the kit for every reader.
+ */
+var currentDrumkit = PRDrumKit()
+
+/**
  * Drives an 8-step pattern from accelerometer kicks and an automatic trigger. Each accepted
  * trigger plays the instruments marked for the current step, then advances the step.
  */

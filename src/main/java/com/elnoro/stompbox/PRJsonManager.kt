@@ -1,5 +1,10 @@
 package com.elnoro.stompbox
 
+/**
+ * Stateless helper kept as one top-level instance.
+ */
+var jsonManager = PRJsonManager()
+
 class PRJsonManager {
     /**
      * Reads the whole asset as text. It throws if there is no app context yet or the asset is

@@ -3,6 +3,11 @@ package com.elnoro.stompbox
 import android.content.res.AssetManager
 
 /**
+ * Top-level instance the audio engine uses for its native calls.
+ */
+var nativeFunctions = PRNativeFunctions()
+
+/**
  * The bodies come from JNI, so each name must match a native symbol for this package and class.
  * Renaming or moving the class breaks linking.
  */

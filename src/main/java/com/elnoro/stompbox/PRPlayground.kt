@@ -5,6 +5,23 @@ import android.preference.PreferenceManager
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
+var myJson = "[{\"foo\": \"bar\"},{\"foo\": \"biz\"}]";
+val myJson2 = "\n" +
+        "  [\n" +
+        "  {\n" +
+        "   \"userId\": 1,\n" +
+        "   \"id\": 1,\n" +
+        "   \"title\": \"sunt aut facere repellat provident occaecati excepturi optio \n" +
+        "    reprehenderit\",\n" +
+        "    \"body\": \"quia et suscipit\\nsuscipit recusandae consequuntur expedita\"\n" +
+        "   }]\n" +
+        "   "
+/**
+ * Built with this file's other top-level values, so the first access to any of them runs
+ * PRPlayground's init.
+ */
+var myPlayground = PRPlayground()
+
 /**
  * All of the work happens in init, so constructing it runs the Gson and preferences round trips.
  */

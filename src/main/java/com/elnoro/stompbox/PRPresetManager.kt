@@ -5,6 +5,11 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
 /**
+ * A single shared instance, used by PRPresetActivity through presetManager.
+ */
+var presetManager = PRPresetManager()
+
+/**
  * Holds presets as a name-to-settings map, persisted as one JSON string under "availablePresets".
  */
 class PRPresetManager {

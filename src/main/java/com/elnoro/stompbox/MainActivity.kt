@@ -275,16 +275,16 @@ class MainActivity : PRBaseActivity() {
 
         // All five instrument toggles start dimmed; the is*Allowed checks below relight only the
         // enabled ones.
-        val playButton = findViewById<Button>(R.id.kickButton)
-        playButton.alpha = 0.1f
-        val button2 = findViewById<Button>(R.id.snareButton)
-        button2.alpha = 0.1f
+        val kickButton = findViewById<Button>(R.id.kickButton)
+        kickButton.alpha = 0.1f
+        val snareButton = findViewById<Button>(R.id.snareButton)
+        snareButton.alpha = 0.1f
         val cymbalButton = findViewById<Button>(R.id.cymbalButton)
         cymbalButton.alpha = 0.1f
-        val cymbalButton2 = findViewById<Button>(R.id.cymbalOpenButton)
-        cymbalButton2.alpha = 0.1f
-        val cymbalButton3 = findViewById<Button>(R.id.cymbalDownbeatButton)
-        cymbalButton3.alpha = 0.1f
+        val cymbalOpenButton = findViewById<Button>(R.id.cymbalOpenButton)
+        cymbalOpenButton.alpha = 0.1f
+        val cymbalDownbeatButton = findViewById<Button>(R.id.cymbalDownbeatButton)
+        cymbalDownbeatButton.alpha = 0.1f
 
         for (button in kickBars) {
             button.alpha = 0.1f
@@ -308,24 +308,19 @@ class MainActivity : PRBaseActivity() {
         }
 
         if (currentDrumkit.isKickAllowed) {
-            val button2 = findViewById<Button>(R.id.kickButton)
-            button2.alpha = 1.0f
+            kickButton.alpha = 1.0f
         }
         if (currentDrumkit.isSnareAllowed) {
-            val button2 = findViewById<Button>(R.id.snareButton)
-            button2.alpha = 1.0f
+            snareButton.alpha = 1.0f
         }
         if (currentDrumkit.isCymbalAllowed) {
-            val button2 = findViewById<Button>(R.id.cymbalButton)
-            button2.alpha = 1.0f
+            cymbalButton.alpha = 1.0f
         }
         if (currentDrumkit.isCymbalOpenAllowed) {
-            val button2 = findViewById<Button>(R.id.cymbalOpenButton)
-            button2.alpha = 1.0f
+            cymbalOpenButton.alpha = 1.0f
         }
         if (currentDrumkit.isDownbeatAllowed) {
-            val button2 = findViewById<Button>(R.id.cymbalDownbeatButton)
-            button2.alpha = 1.0f
+            cymbalDownbeatButton.alpha = 1.0f
         }
 
         // The as? cast gives null when the sound has no entry or the entry is not a map, and then
@@ -371,8 +366,8 @@ class MainActivity : PRBaseActivity() {
             }
         }
 
-        val playButton2 = findViewById<Button>(R.id.presetButton)
-        playButton2.text = presetManager.userPresetName
+        val presetButton = findViewById<Button>(R.id.presetButton)
+        presetButton.text = presetManager.userPresetName
 
         // The beat marker is redrawn last, together with everything else.
         updateBeatUI()
@@ -575,9 +570,8 @@ class MainActivity : PRBaseActivity() {
             if (item.itemId == R.id.action_facebook) {
                 println("pwd item.itemId is action_facebook")
                 val fbUrlString = "http://www.facebook.com/examplepage"
-                var fbUri: Uri = Uri.parse(fbUrlString)
+                val fbUri: Uri = Uri.parse(fbUrlString)
                 println("pwd will go to youtube: $fbUri")
-                val goToFacebookIntent = Intent(Intent.ACTION_VIEW, fbUri)
                 val pm: PackageManager = applicationContext.packageManager
                 // fbIntent is started here; newFacebookIntent decides between the Facebook app and
                 // the web URL.

@@ -32,7 +32,7 @@ class PRTimerManager {
     fun scheduleDownbeatTimer() {
         println("pwd currentDrumkit "+currentDrumkit)
 
-        if(!currentDrumkit!!.isDownbeatAllowed) {
+        if(!currentDrumkit.isDownbeatAllowed) {
             println("pwd no downbeat allowed")
             return
         }
@@ -44,10 +44,10 @@ class PRTimerManager {
             println("pwd waitTime "+waitTime)
             downbeatTimer.cancel()
             downbeatTimer.purge()
-            downbeatTimer = java.util.Timer()
+            downbeatTimer = Timer()
             downbeatTimer.schedule(waitTime.toLong(), {
 
-                    currentDrumkit!!.handleAutoCymbal()
+                    currentDrumkit.handleAutoCymbal()
             })
 
         }
@@ -56,7 +56,7 @@ class PRTimerManager {
 
     fun scheduleUpbeatTimer() {
 
-        if(!currentDrumkit!!.isUpbeatAllowed) {
+        if(!currentDrumkit.isUpbeatAllowed) {
             println("pwd no upbeat allowed")
             return
         }
@@ -67,11 +67,11 @@ class PRTimerManager {
 
             upbeatTimer.cancel()
             upbeatTimer.purge()
-            upbeatTimer = java.util.Timer()
+            upbeatTimer = Timer()
             upbeatTimer.schedule(waitTime.toLong(), {
 
-                currentDrumkit!!.currentAutoKickBeat = currentDrumkit!!.currentBeat
-                currentDrumkit!!.handleAutoKick()
+                currentDrumkit.currentAutoKickBeat = currentDrumkit.currentBeat
+                currentDrumkit.handleAutoKick()
 
             })
 
@@ -79,10 +79,10 @@ class PRTimerManager {
     }
 
     fun scheduleIdleTimer() {
-        idleTimer?.cancel()
-        idleTimer?.purge()
-        idleTimer = java.util.Timer()
-        idleTimer?.schedule(object : TimerTask() {
+        idleTimer.cancel()
+        idleTimer.purge()
+        idleTimer = Timer()
+        idleTimer.schedule(object : TimerTask() {
             override fun run() {
                 println("pwd did trigger IDLE timer")
                 handleResetBeat()
@@ -98,9 +98,9 @@ class PRTimerManager {
 
 
     fun handleResetBeat() {
-        currentDrumkit!!.currentBeat = 0
-        currentDrumkit!!.currentActualKickBeat = 0
-        currentDrumkit!!.currentAutoKickBeat = 1
+        currentDrumkit.currentBeat = 0
+        currentDrumkit.currentActualKickBeat = 0
+        currentDrumkit.currentAutoKickBeat = 1
 
         if(MyApplication.appContext != null) {
             NotificationCenter.post(MyApplication.appContext!!, NotificationType.didResetBeat, null)

@@ -240,10 +240,10 @@ class PRDrumKit: SensorEventListener {
         println("pwd userAllowAnticipateKick: $userAllowAnticipateKick")
         isUpbeatAllowed = userAllowAnticipateKick
 
-        var mode = UserDefaults.int_("playingMode")
+        val mode = UserDefaults.int_("playingMode")
         println("pwd mode int $mode")
-        // The stored value is an ordinal of PlayingMode. A null keeps the current mode.
-        mode?.let { playingMode = PlayingMode.values()[it] }
+        // The stored value is an ordinal of PlayingMode. An unset value reads as 0, SITTING.
+        playingMode = PlayingMode.values()[mode]
         println("pwd mode enum $playingMode")
 
         mSensorManager = context.getSystemService(Context.SENSOR_SERVICE) as SensorManager
@@ -276,7 +276,6 @@ class PRDrumKit: SensorEventListener {
                         didTriggeredMotion(event.values[2])
                     }
                 }
-                else -> {}
             }
         }
     }
@@ -436,44 +435,28 @@ class PRDrumKit: SensorEventListener {
                 println("pwd will play OBOE sound")
                 when (sampler.name) {
                     "kick1" -> {
-                        if (sampler.name == "kick1") {
-                            nativeFunctions.native_tapKick1()
-                        }
+                        nativeFunctions.native_tapKick1()
                     }
                     "kick2" -> {
-                        if (sampler.name == "kick2") {
-                            nativeFunctions.native_tapKick2()
-                        }
+                        nativeFunctions.native_tapKick2()
                     }
                     "snare1" -> {
-                        if (sampler.name == "snare1") {
-                            nativeFunctions.native_tapSnare1()
-                        }
+                        nativeFunctions.native_tapSnare1()
                     }
                     "snare2" -> {
-                        if (sampler.name == "snare2") {
-                            nativeFunctions.native_tapSnare2()
-                        }
+                        nativeFunctions.native_tapSnare2()
                     }
                     "cymbal1" -> {
-                        if (sampler.name == "cymbal1") {
-                            nativeFunctions.native_tapCymbal1()
-                        }
+                        nativeFunctions.native_tapCymbal1()
                     }
                     "cymbal2" -> {
-                        if (sampler.name == "cymbal2") {
-                            nativeFunctions.native_tapCymbal2()
-                        }
+                        nativeFunctions.native_tapCymbal2()
                     }
                     "cymbalOpen1" -> {
-                        if (sampler.name == "cymbalOpen1") {
-                            nativeFunctions.native_tapCymbalOpen1()
-                        }
+                        nativeFunctions.native_tapCymbalOpen1()
                     }
                     "cymbalOpen2" -> {
-                        if (sampler.name == "cymbalOpen2") {
-                            nativeFunctions.native_tapCymbalOpen2()
-                        }
+                        nativeFunctions.native_tapCymbalOpen2()
                     }
 
                 }

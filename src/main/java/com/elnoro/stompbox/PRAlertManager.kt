@@ -20,8 +20,7 @@ class PRAlertManager {
         alertDialogBuilder.setMessage(message)
         alertDialogBuilder.setPositiveButton("OK", null)
 
-        val alertDialog = alertDialogBuilder.create()
-        return alertDialog
+        return alertDialogBuilder.create()
     }
 
     private fun launchMarket() {

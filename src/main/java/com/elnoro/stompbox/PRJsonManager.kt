@@ -11,7 +11,6 @@ class PRJsonManager {
      * missing.
      */
     fun loadJSONFromAsset(fileName:String):String {
-        val json = MyApplication.appContext?.assets?.open(fileName)?.bufferedReader().use { it!!.readText() }
-        return json
+        return MyApplication.appContext?.assets?.open(fileName)?.bufferedReader().use { it!!.readText() }
     }
 }

@@ -75,7 +75,7 @@ class PRPresetActivity : PRBaseActivity() {
         builder.setView(dialogLayout)
 
         builder.setPositiveButton("OK") {
-            di, i ->
+            _, _ ->
 
             presetManager.addCurrentSettingsToNewPreset(editText.text.toString())
             println("pwd just saved: ${presetManager.userPresetName}")

@@ -95,8 +95,7 @@ class PRPresetManager {
 
         val string = jsonManager.loadJSONFromAsset("sounds.json");
         val type = object : TypeToken<MutableMap<String, Any>>() {}.type
-        var sounds: MutableMap<String, Any> = gson.fromJson(string, type)
-        standardSounds = sounds;
+        standardSounds = gson.fromJson(string, type)
 
     }
 

@@ -78,7 +78,7 @@ class PRSoundsListAdapter(var soundsList: List<String>, val soundType: String, v
 
             val friendlyName: String? = soundDescription["friendlyName"] as? String
             if (friendlyName != null) {
-                holder.soundName.text = friendlyName.toString()
+                holder.soundName.text = friendlyName
             }
         }
 
